@@ -1,0 +1,3 @@
+package com.game.updatechecker;
+
+public final class R {}
