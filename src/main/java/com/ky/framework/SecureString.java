@@ -25,11 +25,11 @@ public class SecureString {
     public static void init(Context context) {
         String key = null;
         try {
-            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            key = manager.getDeviceId();
             sCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             byte[] iv = new byte[sCipher.getBlockSize()];          
             sIPS = new IvParameterSpec(iv);
+            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            key = manager.getDeviceId();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -39,6 +39,7 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Void, ErrorType> {
 	private HttpURLConnection excutePost(URLConnection conn,String postData) throws Exception {
 		HttpURLConnection hc = ((HttpURLConnection) conn);
 		hc.setRequestMethod("POST");
+		hc.setInstanceFollowRedirects(false);
 		hc.setDoInput(true);
 		hc.setDoOutput(true);
 		hc.setConnectTimeout(10000);
