@@ -24,7 +24,7 @@ public class AppActivityAdsTest {
 	private AppActivity activity;
 
 	@Before
-	public void start() throws InterruptedException {
+	public void start() {
 		Jalrotra.reset();
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		activity = controller.get();
