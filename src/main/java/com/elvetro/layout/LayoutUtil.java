@@ -85,7 +85,8 @@ public class LayoutUtil {
 		int ph = parentView.getLayoutParams().height;
 		int x = (int) ((pw - w) / 2.0);
 		int y = (int) ((ph - h) / 2.0);
-		LayoutUtil.setLeftTopMargin(view, x, y);
+		// x and y are already pixels, so they are not scaled again.
+		((RelativeLayout.LayoutParams) view.getLayoutParams()).setMargins(x, y, 0, 0);
 	}
 
 

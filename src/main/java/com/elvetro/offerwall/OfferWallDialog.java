@@ -96,6 +96,9 @@ public class OfferWallDialog {
 		// set designed size
 		LayoutUtil.setViewSize(_dialogView, DIALOG_DESIGN_WIDTH,
 				DIALOG_DESIGN_HEIGHT);
+		// setViewSize dropped the rule that centres the dialog view.
+		((RelativeLayout.LayoutParams) _dialogView.getLayoutParams())
+				.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// Sizes and text sizes are set before margins because both replace layout params, which
 		// would wipe earlier margins.
 		LayoutUtil.setViewSize(_offerGameIcon, 72, 72);
@@ -192,17 +195,15 @@ public class OfferWallDialog {
 
 			@Override
 			public void onClick(View v) {
-				// After show, the dismiss listener also calls onCloseClicked.
+				// The dismiss listener calls onCloseClicked.
 				close();
-				if (_listener != null)
-					_listener.onCloseClicked();
 			}
 		});
 
 	}
 
 	/**
-	 * Does nothing once dismissed, since onDismiss sets _dialog to null.
+	 * Does nothing once dismissed, since dismissing a dismissed dialog does nothing.
 	 */
 	public void close() {
 		if (_dialog != null)
@@ -246,8 +247,6 @@ public class OfferWallDialog {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				_dialog = null;
-
 				if (_listener != null)
 					_listener.onCloseClicked();
 			}

@@ -42,6 +42,12 @@ public class LayoutTest {
 		assertEquals(15, params.leftMargin);
 		assertEquals(30, params.topMargin);
 
+		View parent = new View(activity);
+		LayoutUtil.setViewSize(parent, 400, 262);
+		LayoutUtil.layoutParentCenter(view, parent);
+		assertEquals((600 - 150) / 2, params.leftMargin);
+		assertEquals((393 - 60) / 2, params.topMargin);
+
 		TextView text = new TextView(activity);
 		LayoutUtil.setTextSize(text, 20);
 		assertEquals(30f, text.getTextSize(), 1e-5f);

@@ -151,7 +151,10 @@ public class SimpleFileDownloadThread extends Thread {
         if (next == 302 || next == 301) {
             // The location header must be an absolute URL, because it is parsed with new
             // URL(String). There is no limit on the number of hops.
-            return excuteGet(new URL(http.getHeaderField("location")).openConnection());
+            String location = http.getHeaderField("location");
+            // The hop's connection is released before the next one opens.
+            http.disconnect();
+            return excuteGet(new URL(location).openConnection());
         } else {
             return http;
         }
