@@ -37,7 +37,7 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Void, ErrorType> {
 	}
 	
 	private HttpURLConnection excutePost(URLConnection conn,String postData) throws Exception {
-		HttpURLConnection hc = ((HttpURLConnection) conn);
+		HttpURLConnection hc = (HttpURLConnection) conn;
 		hc.setRequestMethod("POST");
 		hc.setInstanceFollowRedirects(false);
 		hc.setDoInput(true);
@@ -57,8 +57,8 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Void, ErrorType> {
             // get redirect url from "location" header field  
             String redirect_url = hc.getHeaderField("location");  
             // open the new connnection again  
-            URLConnection newUrl = new URL(redirect_url).openConnection();
-            return excutePost(newUrl, postData);
+            URLConnection newConnection = new URL(redirect_url).openConnection();
+            return excutePost(newConnection, postData);
             
         }  
 		
@@ -74,7 +74,7 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Void, ErrorType> {
 		HttpURLConnection hc = null;
 		try {
 			URL url = new URL(_url);			
-			URLConnection conn = (HttpURLConnection) url.openConnection();
+			URLConnection conn = url.openConnection();
 			
 			hc = excutePost(conn, genContent());
 			if (hc.getResponseCode() == 200) {
@@ -129,7 +129,7 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Void, ErrorType> {
 
 
 	@SuppressWarnings("unused")
-	private String readInputStream(InputStream in, String world) {
+	private String readInputStream(InputStream in, String charsetName) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
@@ -138,7 +138,7 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Void, ErrorType> {
 				while ((len = in.read(buffer)) != -1) {
 					baos.write(buffer, 0, len);
 				}
-				return new String(baos.toByteArray(), world);
+				return new String(baos.toByteArray(), charsetName);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
