@@ -145,10 +145,11 @@ public class SimpleFileDownloadThread extends Thread {
         http.setConnectTimeout(10000);// 设置连接超时时间
         http.setReadTimeout(10000);// 设置读取超时时间
         http.connect();
-        int next = http.getResponseCode();
+        int statusCode = http.getResponseCode();
         // Only 301 and 302 are followed. Other redirect codes are returned as they are and then
         // fail the 200 check.
-        if (next == 302 || next == 301) {
+        if (statusCode == HttpURLConnection.HTTP_MOVED_TEMP
+                || statusCode == HttpURLConnection.HTTP_MOVED_PERM) {
             // The location header must be an absolute URL, because it is parsed with new
             // URL(String). There is no limit on the number of hops.
             String location = http.getHeaderField("location");
