@@ -61,12 +61,12 @@ public class AppLovinManager extends AbstractVideoAd {
 					AppLovinAdDisplayListener adDisplayListener = new AppLovinAdDisplayListener() {
 
 						@Override
-						public void adDisplayed(AppLovinAd arg0) {
+						public void adDisplayed(AppLovinAd ad) {
 							System.out.println("adDisplayed");
 						}
 
 						@Override
-						public void adHidden(AppLovinAd arg0) {
+						public void adHidden(AppLovinAd ad) {
 							_callBack.adVideoHidden();
 							System.out.println("adHidden");
 						}
@@ -76,15 +76,14 @@ public class AppLovinManager extends AbstractVideoAd {
 					AppLovinAdVideoPlaybackListener adVideoPlaybackListener = new AppLovinAdVideoPlaybackListener() {
 
 						@Override
-						public void videoPlaybackBegan(AppLovinAd arg0) {
+						public void videoPlaybackBegan(AppLovinAd ad) {
 
 						}
 
 						@Override
-						public void videoPlaybackEnded(AppLovinAd arg0, double arg1, boolean arg2) {
-							// Only the boolean argument is forwarded. The double argument is
-							// dropped.
-							_callBack.videoPlaybackEnded(arg2);
+						public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
+							// Only fullyWatched is forwarded. percentViewed is dropped.
+							_callBack.videoPlaybackEnded(fullyWatched);
 						}
 
 					};
@@ -92,7 +91,7 @@ public class AppLovinManager extends AbstractVideoAd {
 					AppLovinAdRewardListener adRewardListener = new AppLovinAdRewardListener() {
 
 						@Override
-						public void userDeclinedToViewAd(AppLovinAd arg0) {
+						public void userDeclinedToViewAd(AppLovinAd ad) {
 							System.err.println("user decline to view ad");
 							AppLovinManager.this.watchCancelled();
 						}
@@ -101,19 +100,19 @@ public class AppLovinManager extends AbstractVideoAd {
 						// watchCancelled fires for them.
 						@SuppressWarnings("rawtypes")
 						@Override
-						public void userOverQuota(AppLovinAd arg0, Map arg1) {
+						public void userOverQuota(AppLovinAd ad, Map response) {
 							System.err.println("user over quota");
 						}
 
 						@SuppressWarnings("rawtypes")
 						@Override
-						public void userRewardRejected(AppLovinAd arg0, Map arg1) {
+						public void userRewardRejected(AppLovinAd ad, Map response) {
 							System.err.println("user rejected");
 						}
 
 						@SuppressWarnings("rawtypes")
 						@Override
-						public void userRewardVerified(AppLovinAd arg0, Map arg1) {
+						public void userRewardVerified(AppLovinAd ad, Map response) {
 							System.err.println("user reward verified");
 							AppLovinManager.this.watchComplete();
 						}
@@ -121,7 +120,7 @@ public class AppLovinManager extends AbstractVideoAd {
 						// Every error code ends in watchCancelled, including ones not matched
 						// below. The codes only change the log line.
 						@Override
-						public void validationRequestFailed(AppLovinAd arg0, int errorcode) {
+						public void validationRequestFailed(AppLovinAd ad, int errorcode) {
 							if (errorcode == -500) {
 								System.err.println("server time out");
 
