@@ -77,7 +77,7 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Void, ErrorType> {
 			URLConnection conn = url.openConnection();
 			
 			hc = excutePost(conn, genContent());
-			if (hc.getResponseCode() == 200) {
+			if (hc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = hc.getInputStream();
 				baos = new ByteArrayOutputStream();
 				int bufSize = 1024;
